@@ -32,7 +32,7 @@ public class MailerTest
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void job1StartTheApp() throws Exception
+    public void appStartsFromItsLaunchIntent() throws Exception
     {
         Mailer.sendNotification( "to@example.org", "subject", "body", new File( app.getFilesDir(), "f" ).getPath() );
         assertNull( shadowOf( app ).getNextStartedActivity() );
@@ -44,7 +44,7 @@ public class MailerTest
     }
 
     @Test
-    public void job2And3MailAFileAndTellHowItWent() throws Exception
+    public void mailsAFileAndTellsHowItWent() throws Exception
     {
         Robolectric.buildActivity( Mailer.class ).setup();
         File report = new File( app.getFilesDir(), "report.txt" );
