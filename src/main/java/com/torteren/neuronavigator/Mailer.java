@@ -31,7 +31,7 @@ public class Mailer extends QtActivity {
         }
         Log.d( "Mailer::Mailer", "sendNotification" );
         Context ctx = Mailer.instance.getApplicationContext();
-        if ( Mailer.instance == null )
+        if ( ctx == null )
         {
             Log.d( "Mailer::Mailer", "context failed" );
             return ;
